@@ -516,7 +516,7 @@ public class SignFile implements ISignFile
     private void SetTimestamp_ELF(long lTimestamp)
     throws CodeSignException
     {
-       throw new CodeSignException("Not implemented");
+       new ElfFile_Timestamp(m_bBinaryBuf).set(lTimestamp);
     }
     
     //////////////////////////////////////////////////////////////////
@@ -691,7 +691,7 @@ public class SignFile implements ISignFile
             //
             // Check for 0 and until both counters are at their max and match each other aswell
             //
-            if ((true == bSame) && (iCntrA == (A.length-1)) && (iCntrA == iCntrB) && ((iStartB+iCntrB) < B.length))
+            if ((true == bSame) && (iCntrA == (A.length-1)) && (iCntrA == iCntrB) && ((iStartB+iCntrB) < B.length) && (0 == B[iStartB+iCntrB]))
                 return true;
 
             return false;

@@ -469,8 +469,7 @@ public class SignFile implements ISignFile
 	private void SetTimestamp_ELF( long uTimestamp )
 	throws CodeSignException
     {
-    	// Any ELF file reaching SetTimestamp ends here with this exception.
-    	throw new CodeSignException( "Not implemented" );
+    	new ElfFile_Timestamp( m_bBinaryBuf ).set( uTimestamp );
     }
 
     private void SetTimestamp_BASH( long timestamp )
@@ -621,7 +620,7 @@ public class SignFile implements ISignFile
             // Matches only when every byte of inSA before its terminating zero equals the bytes at
             // inSBOffset and inSA has exactly one trailing zero. inSA must end in a zero byte. A
             // name in the data that continues past the end of inSA does not match.
-            return ( (match) && (saIndex == inSA.length-1) && (saIndex == sbIndex) && (inSBOffset+sbIndex < inSB.length) );
+            return ( (match) && (saIndex == inSA.length-1) && (saIndex == sbIndex) && (inSBOffset+sbIndex < inSB.length) && (inSB[inSBOffset+sbIndex] == 0) );
         }
     };
 
