@@ -545,6 +545,7 @@ public class SignFile implements ISignFile
             
             int iOffsetTimestamp = GetTimestamp_BASHOffset();
             System.arraycopy(bLenTemp, 0, m_bBinaryBuf, iOffsetTimestamp, bLenTemp.length);
+            SetBashBinaryLength(m_bBinaryBuf.length);
             
         }
         catch (CodeSignException ex)

@@ -19,8 +19,8 @@ public class SignTestFiles
     }
 
     //////////////////////////////////////////////////////////////////
-    // Bash - a script of over 1000 bytes, BASH_BASE_SIZE set to its
-    // length, followed by bTlv
+    // Bash - a script of over 1000 bytes followed by bTlv; BASH_BASE_SIZE
+    // holds its length, or 0x00000000 when no Tlv follows
     //////////////////////////////////////////////////////////////////
     public static byte[] Bash(String strTimestampVariable, long lTimestamp, byte[] bTlv)
     {
@@ -28,7 +28,8 @@ public class SignTestFiles
         while (strScript.length() < 1100)
             strScript += "# test script\n";
         strScript += "exit 0\n";
-        strScript = strScript.replace("BASH_BASE_SIZE=0x00000000", String.format("BASH_BASE_SIZE=0x%08x", strScript.length()));
+        if (bTlv.length > 0)
+            strScript = strScript.replace("BASH_BASE_SIZE=0x00000000", String.format("BASH_BASE_SIZE=0x%08x", strScript.length()));
         return ByteBuffer.allocate(strScript.length() + bTlv.length).put(strScript.getBytes()).put(bTlv).array();
     }
 

@@ -495,6 +495,7 @@ public class SignFile implements ISignFile
             // m_bFileBuf, which matches m_bBinaryBuf only because the bash binary is a prefix copy
             // of the file.
             System.arraycopy( bBinaryLenHex, 0, m_bBinaryBuf, iOffsetTimestamp, bBinaryLenHex.length );
+            SetBashBinaryLength( m_bBinaryBuf.length );
         }
         catch( CodeSignException e )
         {
