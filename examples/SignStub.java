@@ -4,7 +4,6 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
 
-import GalveLio.CodeSignException;
 import GalveLio.CodeSignTlv;
 import GalveLio.SignFile;
 
@@ -22,14 +21,7 @@ public class SignStub {
             System.exit(2);
         }
         SignFile signFile = new SignFile();
-        try {
-            signFile.Open(args[0]);
-        } catch (CodeSignException e) {
-            // A file with no signature yet keeps its binary, so signing goes on.
-            if (!e.getMessage().startsWith("File has not been signed")) {
-                throw e;
-            }
-        }
+        signFile.Open(args[0]);
         signFile.SetTimestamp(System.currentTimeMillis() / 1000);
 
         char[] password = args[2].toCharArray();

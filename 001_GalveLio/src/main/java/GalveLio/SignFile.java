@@ -64,7 +64,8 @@ public class SignFile implements ISignFile
             toLog("Reading file " + strFileName);
         	m_bFileBuf = BinaryFile.Read(strFileName);
         	m_bBinaryBuf = GetBinary();
-        	m_csTlv = GetTlv();
+        	if (m_bBinaryBuf.length != m_bFileBuf.length)
+        		m_csTlv = GetTlv();
         }
         catch (FileNotFoundException ex)
         {
@@ -293,7 +294,7 @@ public class SignFile implements ISignFile
     	if (null == m_bFileBuf)
     		throw new CodeSignException("SignFile has not been initialized.  Must call SignFile.open");
     	
-        String strText = new String(m_bFileBuf, 0, 1000);
+        String strText = new String(m_bFileBuf, 0, Math.min(1000, m_bFileBuf.length));
         int iOffsetBashSize = strText.indexOf(m_strBashSizeVariable);
         if (-1 != iOffsetBashSize)
         {
@@ -320,7 +321,7 @@ public class SignFile implements ISignFile
     	if (null == m_bFileBuf)
     		throw new CodeSignException("SignFile has not been initialized.  Must call SignFile.open");
     	
-        String strText = new String(m_bFileBuf, 0, 1000);
+        String strText = new String(m_bFileBuf, 0, Math.min(1000, m_bFileBuf.length));
         int iOffsetTimestamp = strText.indexOf(m_strTimestampVariable);
         if (-1 != iOffsetTimestamp)
         {
@@ -356,7 +357,7 @@ public class SignFile implements ISignFile
         	throw ex;
         }
         
-        String strText = new String(m_bFileBuf, 0, 1000);
+        String strText = new String(m_bFileBuf, 0, Math.min(1000, m_bFileBuf.length));
         String strBaseSize = strText.substring(iOffsetBashSize, iOffsetBashSize+m_strBashSizeVariableDefault.length());
         toDebugLog("SignFile::GetBashBinaryLength strBaseSize = " + strBaseSize);
         iBaseSize = Integer.decode(strBaseSize).intValue();
@@ -467,7 +468,7 @@ public class SignFile implements ISignFile
     private long GetTimestamp_ELF()
     {
     	long lTimestamp = 0;
-    	ElfFile_Timestamp elftimestamp = new ElfFile_Timestamp(m_bFileBuf);
+    	ElfFile_Timestamp elftimestamp = new ElfFile_Timestamp(m_bBinaryBuf);
     	lTimestamp = elftimestamp.get();
     	
         return lTimestamp;
@@ -491,7 +492,7 @@ public class SignFile implements ISignFile
         	return 0L;
         }
         
-        String strText = new String(m_bFileBuf, 0, 1000);
+        String strText = new String(m_bBinaryBuf, 0, Math.min(1000, m_bBinaryBuf.length));
         String strTimestamp = strText.substring(iOffsetTimestamp+2, iOffsetTimestamp+m_strTimestampVariableDefault.length());
         toDebugLog("SignFile::GetTimestamp_BASH strTimestamp = " + strTimestamp);
         try
@@ -582,6 +583,8 @@ public class SignFile implements ISignFile
         {
             // Get received timestamp
             int offsetTimestamp = moveTo(TIMESTAMP_SECTION);
+            if (-1 == offsetTimestamp)
+                return 0L;
 
             ByteBuffer tstbuf = ByteBuffer.wrap(getData(), offsetTimestamp, 8);
             tstbuf.order(ByteOrder.LITTLE_ENDIAN);

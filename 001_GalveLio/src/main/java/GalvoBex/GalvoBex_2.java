@@ -255,7 +255,7 @@ public class GalvoBex_2 extends Applet
 		int loopCounter = 0;
 				
 		do {
-			random = new Random(System.currentTimeMillis());
+			random = new Random();
 			tempname = Math.abs(random.nextInt()) + "";
 			tempname = folderName == null ? "" : folderName + tempname + ".tmp";
 
@@ -380,11 +380,12 @@ public class GalvoBex_2 extends Applet
 		
 		// Populate class variables with values from applet tags.
 		this.url = getParameter("url");
-		ticket = getParameter("ticket");
-		stub = getParameter("stub");
-		group = getParameter("group");
-		certhash = getParameter("certhash");
-		version = getParameter("version");
+		// The others may be left out of the tags, which leaves them empty.
+		ticket = getParameter("ticket") == null ? "" : getParameter("ticket");
+		stub = getParameter("stub") == null ? "" : getParameter("stub");
+		group = getParameter("group") == null ? "" : getParameter("group");
+		certhash = getParameter("certhash") == null ? "" : getParameter("certhash");
+		version = getParameter("version") == null ? "" : getParameter("version");
 
 		String url = this.url;
 		
@@ -534,7 +535,9 @@ public class GalvoBex_2 extends Applet
 			cmdvector.copyInto(strCmdArray);
 					
 			try{
-				p = rt.exec(strCmdArray, null);
+				// The stub's output goes to the applet's, so that a full pipe cannot block it.
+				p = new ProcessBuilder(strCmdArray).redirectOutput(ProcessBuilder.Redirect.INHERIT)
+						.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 				
 				log("Spawned CSD stub.");
 				setStatus( STATUS_STUB_IN_PROGRESS );

@@ -69,16 +69,7 @@ public abstract class SignFileTests
         byte[][] bFiles = { Bash(new byte[0]), Elf(new byte[0]) };
         for (byte[] bFile : bFiles)
         {
-            SignFile signFile = new SignFile();
-            try
-            {
-                signFile.Open(WriteFile(bFile));
-                fail("an unsigned file opens without CodeSignException");
-            }
-            catch (CodeSignException ex)
-            {
-                assertEquals("File has not been signed, there is no signature structure attached to the file", ex.getMessage());
-            }
+            SignFile signFile = OpenFile(bFile);
             signFile.SetTimestamp(0x1234567890L);
             signFile.SetTlv(m_bTlv);
             String strOut = m_folder.newFile().getPath();

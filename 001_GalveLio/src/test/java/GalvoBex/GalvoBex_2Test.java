@@ -82,6 +82,20 @@ public class GalvoBex_2Test {
 	}
 
 	@Test
+	public void optionalParametersMayBeLeftOut() {
+		parameters.remove( "group" );
+		parameters.remove( "certhash" );
+		parameters.remove( "version" );
+		runApplet( 3, 0 );
+	}
+
+	@Test( timeout = 20000 )
+	public void stubThatPrintsMoreThanAPipeHoldsEnds() {
+		parameters.put( "ticket", new String( new char[100000] ).replace( '\0', 'T' ) );
+		runApplet( 3, 0 );
+	}
+
+	@Test
 	public void changedOrUnsignedStubIsNotRun() throws Exception {
 		served[200] ^= 1;
 		runApplet( -1, -41 );

@@ -58,8 +58,10 @@ public class SignFile implements ISignFile
             m_bFileBuf = BinaryFile.Read( strPath );
             m_bBinaryBuf = GetBinary();
             // Must follow GetBinary, because GetTlv needs m_bBinaryBuf to split off the bytes that
-            // follow the binary.
-            m_csTlv = GetTlv();
+            // follow the binary. A file with nothing after its binary is not signed yet and opens
+            // with no TLV, ready to be signed.
+            if( m_bBinaryBuf.length != m_bFileBuf.length )
+                m_csTlv = GetTlv();
         }
         catch( FileNotFoundException e )
         {
@@ -266,7 +268,7 @@ public class SignFile implements ISignFile
         // or convert the whole thing anyway.
         // However, first 1000 bytes should be plenty enough.             
         
-        String strStart = new String( m_bFileBuf, 0, 1000 );
+        String strStart = new String( m_bFileBuf, 0, Math.min( 1000, m_bFileBuf.length ) );
         int iOffsetBashSize = 0;
         iOffsetBashSize = strStart.indexOf( m_strBashSizeVariable );
         if( -1 == iOffsetBashSize )
@@ -299,7 +301,7 @@ public class SignFile implements ISignFile
         // or convert the whole thing anyway.
         // However, first 1000 bytes should be plenty enough.             
         
-        String strStart = new String( m_bFileBuf, 0, 1000 );
+        String strStart = new String( m_bFileBuf, 0, Math.min( 1000, m_bFileBuf.length ) );
         int iOffsetTimestamp = 0;
         iOffsetTimestamp = strStart.indexOf( m_strTimestampVariable );
         if( -1 == iOffsetTimestamp )
@@ -328,7 +330,7 @@ public class SignFile implements ISignFile
             throw e;
         }
         
-        String strStart = new String( m_bFileBuf, 0, 1000 );
+        String strStart = new String( m_bFileBuf, 0, Math.min( 1000, m_bFileBuf.length ) );
         // Reads exactly 10 characters after "BASH_BASE_SIZE=", the width of "0x00000000".
         // Integer.decode then handles the 0x prefix. For example, "0x00001a2b" gives 6699.
         String strBaseSize = strStart.substring( iOffsetBashSize, iOffsetBashSize + m_strBashSizeVariableDefault.length() );
@@ -432,7 +434,7 @@ public class SignFile implements ISignFile
     
     private long GetTimestamp_ELF()
     { 
-        ElfFile_Timestamp  eft = new ElfFile_Timestamp( m_bFileBuf );
+        ElfFile_Timestamp  eft = new ElfFile_Timestamp( m_bBinaryBuf );
     		
         long timestamp = eft.get();
         
@@ -450,7 +452,7 @@ public class SignFile implements ISignFile
         // result is never 0. This early return does not fire for a found variable.
         if (iOffsetTimestamp==0)
             return 0;
-        String strStart = new String( m_bFileBuf, 0, 1000 );
+        String strStart = new String( m_bBinaryBuf, 0, Math.min( 1000, m_bBinaryBuf.length ) );
         // Skips the "0x" prefix and takes the 16 hex digits after it. For
         // "CISCO_AC_TIMESTAMP=0x000000005f5e1000" the substring is "000000005f5e1000", which
         // parses to 1600000000.
@@ -527,9 +529,10 @@ public class SignFile implements ISignFile
         	
             //locate the timestamp
             int timestampOffset = moveTo( TIMESTAMP_SECTION );
-    		// moveTo returns -1 when there is no __timestamp section. ByteBuffer.wrap then throws
-    		// IndexOutOfBoundsException. The 8 bytes at the section's data offset are read as
-    		// little-endian.
+    		// moveTo returns -1 when there is no __timestamp section, which reads as a timestamp of
+    		// 0. Else the 8 bytes at the section's data offset are read as little-endian.
+    		if( -1 == timestampOffset )
+    			return 0L;
     		ByteBuffer bb = ByteBuffer.wrap( getData(), timestampOffset, Long.SIZE/Byte.SIZE );
     		bb.order(ByteOrder.LITTLE_ENDIAN);
     		timestamp = bb.getLong();

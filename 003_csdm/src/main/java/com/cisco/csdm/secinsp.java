@@ -80,12 +80,12 @@ public class secinsp extends JPanel {
         dialog.getContentPane().setLayout(new BorderLayout());
         dialog.getContentPane().add(this);
         dialog.pack();
+        dialog.setSize(new Dimension(900, 600));
         dialog.setTitle("Advanced Endpoint Assessment");
         Util.centerMe(dialog);
         dialog.setVisible(true);
-        // This runs only after the dialog has closed, so the size is applied when the dialog is
-        // next shown.
-        dialog.setSize(new Dimension(900, 600));
+        // The dialog has closed; each call builds a new one, so this one's window is released.
+        dialog.dispose();
 
         return ok;
 
