@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Vector;
 
@@ -381,11 +382,11 @@ public class GalvoBex_2 extends Applet
 		// Populate class variables with values from applet tags.
 		this.url = getParameter("url");
 		// The others may be left out of the tags, which leaves them empty.
-		ticket = getParameter("ticket") == null ? "" : getParameter("ticket");
-		stub = getParameter("stub") == null ? "" : getParameter("stub");
-		group = getParameter("group") == null ? "" : getParameter("group");
-		certhash = getParameter("certhash") == null ? "" : getParameter("certhash");
-		version = getParameter("version") == null ? "" : getParameter("version");
+		ticket = Objects.toString(getParameter("ticket"), "");
+		stub = Objects.toString(getParameter("stub"), "");
+		group = Objects.toString(getParameter("group"), "");
+		certhash = Objects.toString(getParameter("certhash"), "");
+		version = Objects.toString(getParameter("version"), "");
 
 		String url = this.url;
 		
