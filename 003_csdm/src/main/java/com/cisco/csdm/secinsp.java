@@ -46,7 +46,7 @@ public class secinsp extends JPanel {
             int currentSelection = getSelectedIndex();
             if(currentSelection != -1){
                 try {
-                    fireVetoableChange("setSelectedIndex", new Integer(currentSelection),new Integer(index) );
+                    fireVetoableChange("setSelectedIndex", currentSelection, index);
                 }catch(PropertyVetoException e){
                     return;
                 }
@@ -60,8 +60,6 @@ public class secinsp extends JPanel {
         installComponents(address, support);
     }
 
-    static Class frameClass;
-
     public boolean showDialog(Component parent) {
         ok = false;
         Frame parentFrame = null;
@@ -70,9 +68,7 @@ public class secinsp extends JPanel {
         } else {
             // Falls back to the nearest enclosing Frame. The result is null when the parent is not
             // inside one.
-            parentFrame = (Frame)SwingUtilities.
-                    getAncestorOfClass(frameClass != null ? frameClass :
-                                       (frameClass = loadClass("java.awt.Frame")), parent);
+            parentFrame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, parent);
         }
         // The dialog is modal, so setVisible blocks until OK or Cancel hides it. Only then is ok
         // read.
@@ -118,13 +114,13 @@ public class secinsp extends JPanel {
         tabbedPane.add(TITLE_MAC, new JScrollPane(mac));
         tabbedPane.add(TITLE_LINUX, new JScrollPane(linux));
 
-        JButton jButton1 = new JButton("OK");
-        JButton jButton2 = new JButton("Cancel");
+        JButton okButton = new JButton("OK");
+        JButton cancelButton = new JButton("Cancel");
 
 
         this.setLayout(new BorderLayout());
         this.add(tabbedPane);
-        this.add(Util.makeOkCancel(jButton1, jButton2), BorderLayout.PAGE_END);
+        this.add(Util.makeOkCancel(okButton, cancelButton), BorderLayout.PAGE_END);
         tabbedPane.addVetoableChangeListener(new VetoableChangeListener(){
             public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
                 if(!"setSelectedIndex".equals(evt.getPropertyName())) return;
@@ -139,7 +135,7 @@ public class secinsp extends JPanel {
                 }
             }
         });
-        jButton1.addActionListener(new ActionListener() {
+        okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // On invalid input the dialog stays open and ok stays false.
                 if(!isUserInputValid()) return;
@@ -149,7 +145,7 @@ public class secinsp extends JPanel {
             }
         });
 
-        jButton2.addActionListener(new ActionListener() {
+        cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
 
                 dialog.setVisible(false);
@@ -163,15 +159,5 @@ public class secinsp extends JPanel {
         JScrollPane scrollPane = (JScrollPane) tabbedPane.getSelectedComponent();
         SecinspPanel secinspPanel = (SecinspPanel) scrollPane.getViewport().getView();
         return secinspPanel.isUserInputValid();
-    }
-    
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            // A missing class surfaces as an unchecked error, with the original exception kept as
-            // its cause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
     }
 }
