@@ -51,7 +51,7 @@ public class Elf32_Ehdr
             return;
         ByteBuffer buf = ByteBuffer.wrap(elffile);
         buf.order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < 16; ++i)
+        for (int i = 0; i < EI_NIDENT; ++i)
             elf32Struct.e_ident[i] = buf.get();
         elf32Struct.e_type = buf.getShort();
         elf32Struct.e_machine = buf.getShort();
@@ -65,15 +65,15 @@ public class Elf32_Ehdr
         elf32Struct.e_phnum = buf.getShort();
         elf32Struct.e_shentsize = buf.getShort();
         elf32Struct.e_shnum = buf.getShort();
-        elf32Struct.s_shstrndx = buf.getShort();                
+        elf32Struct.e_shstrndx = buf.getShort();                
     }
 
     public boolean IsElfFile()
     {
-        if (((byte)0x7f == elf32Struct.e_ident[EI_MAG0])
-        && ('E' == elf32Struct.e_ident[EI_MAG1])
-        && ('L' == elf32Struct.e_ident[EI_MAG2])
-        && ('F' == elf32Struct.e_ident[EI_MAG3])
+        if ((ELFMAG0 == elf32Struct.e_ident[EI_MAG0])
+        && (ELFMAG1 == elf32Struct.e_ident[EI_MAG1])
+        && (ELFMAG2 == elf32Struct.e_ident[EI_MAG2])
+        && (ELFMAG3 == elf32Struct.e_ident[EI_MAG3])
         && (ELFCLASS32 == elf32Struct.e_ident[EI_CLASS])
         && (ELFDATA2LSB == elf32Struct.e_ident[EI_DATA])
         && (EM_386 == elf32Struct.e_machine))
@@ -100,12 +100,12 @@ public class Elf32_Ehdr
     }
     public short get_e_shstrndx()
     {
-        return elf32Struct.s_shstrndx;
+        return elf32Struct.e_shstrndx;
     }
     
     public class Elf32_Ehdr_struct
     {
-        public byte[] e_ident = new byte[16];
+        public byte[] e_ident = new byte[EI_NIDENT];
         public short e_type;
         public short e_machine;
         public int e_version;
@@ -118,6 +118,6 @@ public class Elf32_Ehdr
         public short e_phnum;
         public short e_shentsize;
         public short e_shnum;
-        public short s_shstrndx;
+        public short e_shstrndx;
     }
 }
