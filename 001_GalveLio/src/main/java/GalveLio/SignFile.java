@@ -382,8 +382,7 @@ public class SignFile implements ISignFile
         String strLen;
         try
         {
-            Integer iLenHolder = new Integer(iLen);
-            strLen = Integer.toHexString(iLenHolder.intValue());
+            strLen = Integer.toHexString(iLen);
             strTemp = "0x";
             for (int iCount=0; iCount<8-strLen.length(); iCount++)
             {
@@ -531,21 +530,20 @@ public class SignFile implements ISignFile
     throws CodeSignException
     {
         String strTemp;
-        String strUID;
+        String strTimestamp;
         try
         {
-            Long lValue = new Long(lTimestamp);
-            strUID = Long.toHexString(lValue.longValue());
+            strTimestamp = Long.toHexString(lTimestamp);
             strTemp = "0x";
-            for (int iCount=0; iCount<16-strUID.length(); iCount++)
+            for (int iCount=0; iCount<16-strTimestamp.length(); iCount++)
             {
                 strTemp += "0";
             }
-            strTemp += strUID;
-            byte[] bLenTemp = strTemp.getBytes();
+            strTemp += strTimestamp;
+            byte[] bTimestampTemp = strTemp.getBytes();
             
             int iOffsetTimestamp = GetTimestamp_BASHOffset();
-            System.arraycopy(bLenTemp, 0, m_bBinaryBuf, iOffsetTimestamp, bLenTemp.length);
+            System.arraycopy(bTimestampTemp, 0, m_bBinaryBuf, iOffsetTimestamp, bTimestampTemp.length);
             SetBashBinaryLength(m_bBinaryBuf.length);
             
         }
@@ -566,7 +564,7 @@ public class SignFile implements ISignFile
         public byte[] getData()
         {
             return _data;
-        };
+        }
         public void setData(byte[] data)
         {
             _data = data;
@@ -588,7 +586,7 @@ public class SignFile implements ISignFile
 
             ByteBuffer tstbuf = ByteBuffer.wrap(getData(), offsetTimestamp, 8);
             tstbuf.order(ByteOrder.LITTLE_ENDIAN);
-            long retTimeStamp = tstbuf.getLong();;
+            long retTimeStamp = tstbuf.getLong();
 
             return retTimeStamp;
         }
