@@ -335,8 +335,7 @@ public class SignFile implements ISignFile
         // Integer.decode then handles the 0x prefix. For example, "0x00001a2b" gives 6699.
         String strBaseSize = strStart.substring( iOffsetBashSize, iOffsetBashSize + m_strBashSizeVariableDefault.length() );
         this.toDebugLog( "SignFile::GetBashBinaryLength strBaseSize = " + strBaseSize );
-        Integer intBaseSize = Integer.decode( strBaseSize );
-        iBaseSize = intBaseSize.intValue();
+        iBaseSize = Integer.decode( strBaseSize );
         this.toDebugLog( "SignFile::GetBashBinaryLength iBaseSize = " + iBaseSize );
         // A stored size of 0 means no signature is attached yet, so the whole file counts as the
         // binary. GetTlv then sees equal lengths and reports the file as unsigned.
@@ -456,7 +455,7 @@ public class SignFile implements ISignFile
         // Skips the "0x" prefix and takes the 16 hex digits after it. For
         // "CISCO_AC_TIMESTAMP=0x000000005f5e1000" the substring is "000000005f5e1000", which
         // parses to 1600000000.
-        String strTimestamp = strStart.substring( iOffsetTimestamp + "0x".length(), iOffsetTimestamp + "0x".length() + m_strTimestampVariableDefault.length() - "0x".length() );
+        String strTimestamp = strStart.substring( iOffsetTimestamp + "0x".length(), iOffsetTimestamp + m_strTimestampVariableDefault.length() );
         this.toDebugLog( "SignFile::GetTimestamp_BASH strTimestamp = " + strTimestamp );
         try {
         	// Parse failure is reported as a timestamp of 0, not as an exception.
@@ -486,8 +485,8 @@ public class SignFile implements ISignFile
         // bytes. A negative timestamp gives 16 digits and no padding.
         for( int i = 0; i < TIMESTAMP_SH_VALUE_LENGTH-strIntHex.length(); i++ )
         	strBase = strBase + "0";
-        String strBinaryLenHex = strBase + strIntHex;
-        byte[] bBinaryLenHex = strBinaryLenHex.getBytes();
+        String strTimestampHex = strBase + strIntHex;
+        byte[] bTimestampHex = strTimestampHex.getBytes();
         
         try
         {
@@ -496,7 +495,7 @@ public class SignFile implements ISignFile
             // Overwrites the value text in m_bBinaryBuf in place. The offset comes from
             // m_bFileBuf, which matches m_bBinaryBuf only because the bash binary is a prefix copy
             // of the file.
-            System.arraycopy( bBinaryLenHex, 0, m_bBinaryBuf, iOffsetTimestamp, bBinaryLenHex.length );
+            System.arraycopy( bTimestampHex, 0, m_bBinaryBuf, iOffsetTimestamp, bTimestampHex.length );
             SetBashBinaryLength( m_bBinaryBuf.length );
         }
         catch( CodeSignException e )
@@ -566,28 +565,26 @@ public class SignFile implements ISignFile
             int iSectionNameIndex = 0;
             int iSectNum = 0;
             boolean found = false;
-            int iSectionhHeaderOffset = 0;
+            int iSectionHeaderOffset = 0;
 
-            // The section-name table index is taken from e_shstrndx. For -1, the sh_link of the
-            // first section header is used to locate it instead.
-            if( -1 == oHdr.get_e_shstrndx() )
+            // The section-name table index is taken from e_shstrndx. For SHN_XINDEX, the sh_link of
+            // the first section header is used to locate it instead.
+            if( Elf32_Ehdr.SHN_XINDEX == oHdr.get_e_shstrndx() )
             {
             	Elf32_Shdr oFSH = new Elf32_Shdr(getData(), iFirstSectionHeader );
-                // Section headers are treated as 40 bytes each, the Elf32 section header size, so
-                // entry n lies at e_shoff + n*40.
-                Elf32_Shdr oSectionNameSctHdr = new Elf32_Shdr(getData(), iFirstSectionHeader + oFSH.get_sh_link()*40);
+                Elf32_Shdr oSectionNameSctHdr = new Elf32_Shdr(getData(), iFirstSectionHeader + oFSH.get_sh_link()*Elf32_Shdr.SIZEOF);
                 iSectionNameTable = oSectionNameSctHdr.get_sh_offset();
             } else
             {
-        		Elf32_Shdr oSectionNameSctHdr = new Elf32_Shdr( getData(), iFirstSectionHeader + oHdr.get_e_shstrndx() * 40 );
+        		Elf32_Shdr oSectionNameSctHdr = new Elf32_Shdr( getData(), iFirstSectionHeader + oHdr.get_e_shstrndx() * Elf32_Shdr.SIZEOF );
         	    iSectionNameTable = oSectionNameSctHdr.get_sh_offset();
             }
 
-            iSectionhHeaderOffset = iFirstSectionHeader;
+            iSectionHeaderOffset = iFirstSectionHeader;
             // Stops at the first section with a matching name, or after e_shnum headers.
             while( !found && iSectNum < iNumSections )
             {
-            	Elf32_Shdr tSctHdr = new Elf32_Shdr( getData(), iSectionhHeaderOffset );
+            	Elf32_Shdr tSctHdr = new Elf32_Shdr( getData(), iSectionHeaderOffset );
                 // sh_name is a byte offset into the section-name table, so the name's file
                 // position is the table's file offset plus sh_name.
                 iSectionNameIndex = iSectionNameTable + tSctHdr.get_sh_name();
@@ -597,7 +594,7 @@ public class SignFile implements ISignFile
                     sectionDataOffset = tSctHdr.get_sh_offset();
                 } else {
                 	iSectNum++;
-                	iSectionhHeaderOffset += 40;
+                	iSectionHeaderOffset += Elf32_Shdr.SIZEOF;
                 }
 
             }
@@ -626,6 +623,6 @@ public class SignFile implements ISignFile
             // name in the data that continues past the end of inSA does not match.
             return ( (match) && (saIndex == inSA.length-1) && (saIndex == sbIndex) && (inSBOffset+sbIndex < inSB.length) && (inSB[inSBOffset+sbIndex] == 0) );
         }
-    };
+    }
 
 }
