@@ -387,8 +387,6 @@ public class GalvoBex_2 extends Applet
 		group = Objects.toString(getParameter("group"), "");
 		certhash = Objects.toString(getParameter("certhash"), "");
 		version = Objects.toString(getParameter("version"), "");
-
-		String url = this.url;
 		
 		try{
 			String downloadedInst = "";
@@ -525,7 +523,7 @@ public class GalvoBex_2 extends Applet
 			}
 			
 			cmdvector.addElement( "-url" );
-			cmdvector.addElement( url );
+			cmdvector.addElement( this.url );
 			
 			if( langsel.length() > 0 ){
 				cmdvector.addElement( "-langsel"+ langsel );
@@ -575,7 +573,7 @@ public class GalvoBex_2 extends Applet
 						try
 						{
 							setStatus( STATUS_STUB_IN_PROGRESS );
-							Thread.currentThread().sleep(30000);
+							Thread.sleep(30000);
 							log("Launch successful");
 							setStatus( STATUS_STUB_SUCCESS );
 							return ;
